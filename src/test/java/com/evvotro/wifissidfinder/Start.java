@@ -1,0 +1,59 @@
+package com.evvotro.wifissidfinder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Starts the app: Robolectric launches MainActivity, its Wi-Fi stand-in holding the scan results
+// given as -Dnetworks=SSID:dBm,..., and the screen is printed after the first refresh.
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void launch() throws Exception {
+        List<ScanResult> results = new ArrayList<>();
+        for (String network : System.getProperty("networks", "HomeNet:-45,Cafe:-58,Office:-66,Street:-80").split(",")) {
+            ScanResult result = new ScanResult();
+            result.SSID = network.substring(0, network.lastIndexOf(':'));
+            result.level = Integer.parseInt(network.substring(network.lastIndexOf(':') + 1));
+            results.add(result);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.out.println("[" + activity.ssidEditText.getText() + "]");
+        System.out.println("(" + activity.findButton.getText() + ") (" + activity.refreshButton.getText() + ") ("
+                + activity.infoButton.getText() + ")  next refresh in " + activity.refreshCounterTextView.getText());
+        for (int i = 0; i < activity.stk.getChildCount(); i++) {
+            TableRow row = (TableRow) activity.stk.getChildAt(i);
+            StringBuilder line = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++) {
+                line.append(String.format("%-16s", ((TextView) row.getChildAt(j)).getText()));
+            }
+            System.out.println(line);
+        }
+        boolean banner = activity.findViewById(R.id.adView2).getVisibility() == View.VISIBLE;
+        System.out.println(banner ? "[banner ad]" : "(no banner)");
+        activity.timer.cancel();
+        activity.counterTimer.cancel();
+    }
+}
