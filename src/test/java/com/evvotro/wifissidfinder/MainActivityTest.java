@@ -65,7 +65,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> rows(MainActivity activity) {
+    static List<String> rows(MainActivity activity) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < activity.stk.getChildCount(); i++) {
             TableRow row = (TableRow) activity.stk.getChildAt(i);

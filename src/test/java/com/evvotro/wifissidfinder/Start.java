@@ -7,8 +7,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +26,8 @@ public class Start {
     public void launch() throws Exception {
         List<ScanResult> results = new ArrayList<>();
         for (String network : System.getProperty("networks", "HomeNet:-45,Cafe:-58,Office:-66,Street:-80").split(",")) {
-            ScanResult result = new ScanResult();
-            result.SSID = network.substring(0, network.lastIndexOf(':'));
-            result.level = Integer.parseInt(network.substring(network.lastIndexOf(':') + 1));
-            results.add(result);
+            int colon = network.lastIndexOf(':');
+            results.add(MainActivityTest.network(network.substring(0, colon), Integer.parseInt(network.substring(colon + 1))));
         }
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
@@ -43,13 +39,8 @@ public class Start {
         System.out.println("[" + activity.ssidEditText.getText() + "]");
         System.out.println("(" + activity.findButton.getText() + ") (" + activity.refreshButton.getText() + ") ("
                 + activity.infoButton.getText() + ")  next refresh in " + activity.refreshCounterTextView.getText());
-        for (int i = 0; i < activity.stk.getChildCount(); i++) {
-            TableRow row = (TableRow) activity.stk.getChildAt(i);
-            StringBuilder line = new StringBuilder();
-            for (int j = 0; j < row.getChildCount(); j++) {
-                line.append(String.format("%-16s", ((TextView) row.getChildAt(j)).getText()));
-            }
-            System.out.println(line);
+        for (String row : MainActivityTest.rows(activity)) {
+            System.out.println(row);
         }
         boolean banner = activity.findViewById(R.id.adView2).getVisibility() == View.VISIBLE;
         System.out.println(banner ? "[banner ad]" : "(no banner)");
