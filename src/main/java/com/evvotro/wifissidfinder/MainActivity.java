@@ -70,6 +70,9 @@ public class MainActivity extends AppCompatActivity {
     //Initialize status for Find SSID button
     int findButtonStatus;
 
+    //Initialize status for location access request
+    int locationRequested;
+
     //Initialize and populate table object
     TableLayout stk;
 
@@ -197,6 +200,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (wifiEnabled) {
 
+            wifiManager.startScan();
             final List<ScanResult> scanResults = wifiManager.getScanResults();
 
             //Create Strings Builder
@@ -317,6 +321,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+    // Stops both timers when the activity goes away
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        counterTimer.cancel();
+        super.onDestroy();
+    }
+
     // Hides soft keyboard
     protected void hideSoftKeyboard(EditText input) {
         input.setInputType(0);
@@ -407,15 +419,16 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    // Request location access check if needed.  Applies to Marshmallow and above
+    // Request location access check once if needed.  Applies to Marshmallow and above
     @Override
     public void onResume() {
         super.onResume();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Marshmallow+
-            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
+            if (locationRequested == 0 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
+                locationRequested = 1;
 
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         87);

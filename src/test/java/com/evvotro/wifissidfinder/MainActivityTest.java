@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +55,14 @@ public class MainActivityTest {
         shadowOf(wifi).setScanResults(Arrays.asList(results));
     }
 
+    private ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller.get());
+        return controller;
+    }
+
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started.add(activity);
-        return activity;
+        return launch().get();
     }
 
     // The timers run on their own threads and post to the main looper
@@ -134,9 +140,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void holdStopsBothTimersUntilPressedAgain() throws Exception {
+    public void holdStopsBothTimersUntilPressedAgainAndDestroyStopsThem() throws Exception {
         scan();
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         waitMs(100);
         activity.refreshButton.performClick();
         assertEquals("REFRESH", activity.refreshButton.getText().toString());
@@ -153,6 +160,12 @@ public class MainActivityTest {
         waitMs(1500);
         assertNotEquals(held, activity.refreshCounterTextView.getText().toString());
         assertEquals("0/Late/|||", rows(activity).get(1));
+
+        controller.pause().stop().destroy();
+        waitMs(50);
+        String last = activity.refreshCounterTextView.getText().toString();
+        waitMs(1500);
+        assertEquals(last, activity.refreshCounterTextView.getText().toString());
     }
 
     @Test
@@ -199,11 +212,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resumeAsksForLocationUntilGranted() {
+    public void resumeAsksForLocationOnceUntilGranted() {
         scan();
-        ShadowActivity.PermissionsRequest request = shadowOf(start()).getLastRequestedPermission();
+        ActivityController<MainActivity> controller = launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
         assertEquals(87, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        // the dialog pauses the screen, which resumes when the user denies
+        controller.pause().resume();
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertNull(shadowOf(start()).getLastRequestedPermission());
