@@ -43,11 +43,11 @@ public class InfoActivity extends AppCompatActivity implements BillingProcessor.
         setContentView(R.layout.activity_info);
 
         //Initialize variables of GUI objects
-        buyButton = (Button) findViewById(R.id.buyButton);
-        buyTitleSurfaceView = (SurfaceView) findViewById(R.id.buyTitleSurfaceView);
-        buySurfaceView = (SurfaceView) findViewById(R.id.buySurfaceView);
-        buyTitleTextView = (TextView) findViewById(R.id.buyTitleTextView);
-        buyTextView = (TextView) findViewById(R.id.buyTextView);
+        buyButton = findViewById(R.id.buyButton);
+        buyTitleSurfaceView = findViewById(R.id.buyTitleSurfaceView);
+        buySurfaceView = findViewById(R.id.buySurfaceView);
+        buyTitleTextView = findViewById(R.id.buyTitleTextView);
+        buyTextView = findViewById(R.id.buyTextView);
 
         //Initialize SharedPreferences object
         sharedPreferences = getBaseContext().getSharedPreferences(PREFS, 0);

@@ -86,14 +86,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //Set variables for GUI objects
-        surfaceView = ((SurfaceView) findViewById(R.id.surfaceView));
-        stk = (TableLayout) findViewById(R.id.table_main);
-        scrollView1 = ((ScrollView) findViewById(R.id.scrollView1));
-        ssidEditText = (EditText) findViewById(R.id.ssidEditText);
-        refreshCounterTextView = (TextView) findViewById(R.id.refreshCounterTextView);
-        refreshButton = (Button) findViewById(R.id.refreshButton);
-        findButton = (Button) findViewById(R.id.findButton);
-        infoButton = (Button) findViewById(R.id.infoButton);
+        surfaceView = findViewById(R.id.surfaceView);
+        stk = findViewById(R.id.table_main);
+        scrollView1 = findViewById(R.id.scrollView1);
+        ssidEditText = findViewById(R.id.ssidEditText);
+        refreshCounterTextView = findViewById(R.id.refreshCounterTextView);
+        refreshButton = findViewById(R.id.refreshButton);
+        findButton = findViewById(R.id.findButton);
+        infoButton = findViewById(R.id.infoButton);
 
         //Initialize SharedPreferences class to use later as persistent storage
         sharedPreferences = getBaseContext().getSharedPreferences(PREFS, 0);
@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity {
         // Surface view 100%
         int scrnWidth = getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams insLayoutParamsi = surfaceView.getLayoutParams();
-        insLayoutParamsi.width = (int) ((float) scrnWidth);
+        insLayoutParamsi.width = scrnWidth;
         surfaceView.setLayoutParams(insLayoutParamsi);
 
         // Scroll view remaining space
         int scrnHeight = getWindowManager().getDefaultDisplay().getHeight();
         ViewGroup.LayoutParams insLayoutParamsi2 = scrollView1.getLayoutParams();
-        insLayoutParamsi2.height = (int) ((float) scrnHeight - 180);
+        insLayoutParamsi2.height = scrnHeight - 180;
         scrollView1.setLayoutParams(insLayoutParamsi2);
 
         //Reset focus on SSID EditText object, click to edit if needed
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         if (buyStatus == 0) {
             // GOOGLE ADMOB CODE : Initialize the AdMob app with your ad unit id and create AdRequest object
             MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
-            mAdView = (AdView) findViewById(R.id.adView2);
+            mAdView = findViewById(R.id.adView2);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID_1")
                     .addTestDevice("YOUR_TEST_DEVICE_ID_2")
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // GOOGLE ADMOB CODE : Initialize the AdMob app with your ad unit id and create AdRequest object
             MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
-            mAdView = (AdView) findViewById(R.id.adView2);
+            mAdView = findViewById(R.id.adView2);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID_1")
                     .addTestDevice("YOUR_TEST_DEVICE_ID_2")
