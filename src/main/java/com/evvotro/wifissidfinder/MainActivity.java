@@ -220,8 +220,7 @@ public class MainActivity extends AppCompatActivity {
                 //Alert the user if the selected SSID is found
                 if (findButtonStatus == 1) {
                     if (scanResult.SSID.contentEquals(ssidEditText.getText())) {
-                        Toast toast = Toast.makeText(this, scanResult.SSID + " is available", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, scanResult.SSID + " is available", Toast.LENGTH_LONG).show();
                         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -373,7 +372,6 @@ public class MainActivity extends AppCompatActivity {
 
             // 2) Create a textView object
             TextView t1v = new TextView(this);
-            String[] table9_row = new String[ssidList.size()];
             t1v.setText("" + i);
             t1v.setTextColor(Color.WHITE);
             t1v.setGravity(Gravity.LEFT);
@@ -381,18 +379,14 @@ public class MainActivity extends AppCompatActivity {
 
             // 3) Create second textView object
             TextView t2v = new TextView(this);
-            table9_row[i] = ssidList.get(i);
-            t2v.setText("   " + table9_row[i]);
+            t2v.setText("   " + ssidList.get(i));
             t2v.setTextColor(Color.WHITE);
             t2v.setGravity(Gravity.LEFT);
             tbrow.addView(t2v);
 
             // 4) Create third textView object based on signal value
             TextView t3v = new TextView(this);
-            String[] signalStrength = new String[levelList.size()];
-            signalStrength[i] = levelList.get(i);
-
-            int level = -Integer.parseInt(String.valueOf(signalStrength[i]));
+            int level = -Integer.parseInt(levelList.get(i));
             String bars = "";
             if (level < 50) {
                 bars = "||||";
