@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     int locationRequested;
 
     //Initialize and populate table object
-    TableLayout stk;
+    TableLayout tableLayout;
 
     //Create SSIDS array list
     ArrayList<String> ssidList = new ArrayList<String>();
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Set variables for GUI objects
         surfaceView = findViewById(R.id.surfaceView);
-        stk = findViewById(R.id.table_main);
+        tableLayout = findViewById(R.id.table_main);
         scrollView1 = findViewById(R.id.scrollView1);
         ssidEditText = findViewById(R.id.ssidEditText);
         refreshCounterTextView = findViewById(R.id.refreshCounterTextView);
@@ -121,15 +121,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Surface view 100%
         int scrnWidth = getWindowManager().getDefaultDisplay().getWidth();
-        ViewGroup.LayoutParams insLayoutParamsi = surfaceView.getLayoutParams();
-        insLayoutParamsi.width = scrnWidth;
-        surfaceView.setLayoutParams(insLayoutParamsi);
+        ViewGroup.LayoutParams surfaceViewParams = surfaceView.getLayoutParams();
+        surfaceViewParams.width = scrnWidth;
+        surfaceView.setLayoutParams(surfaceViewParams);
 
         // Scroll view remaining space
         int scrnHeight = getWindowManager().getDefaultDisplay().getHeight();
-        ViewGroup.LayoutParams insLayoutParamsi2 = scrollView1.getLayoutParams();
-        insLayoutParamsi2.height = scrnHeight - 180;
-        scrollView1.setLayoutParams(insLayoutParamsi2);
+        ViewGroup.LayoutParams scrollViewParams = scrollView1.getLayoutParams();
+        scrollViewParams.height = scrnHeight - 180;
+        scrollView1.setLayoutParams(scrollViewParams);
 
         //Reset focus on SSID EditText object, click to edit if needed
         ssidEditText.setSelected(false);
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Start timers for auto refresh and counted refresh
         startTimer();
-        startTimer2();
+        startCounterTimer();
 
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             startTimer();
-            startTimer2();
+            startCounterTimer();
             refreshButton.setText("HOLD REFRESH");
             refreshCounterTextView.setVisibility(View.VISIBLE);
         }
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void startTimer2() {
+    public void startCounterTimer() {
         //set a new Timer
         counterTimer = new Timer();
 
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
     public void init() {
 
         // Remove all views before populating the Table
-        stk.removeAllViews();
+        tableLayout.removeAllViews();
 
         // 1) Create a tableRow
         TableRow tbrow0 = new TableRow(this);
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         tbrow0.addView(tv2);
 
         //5) Add the TableRow to the TableLayout
-        stk.addView(tbrow0);
+        tableLayout.addView(tbrow0);
 
         // Loop and populate the remaining rows for SSIDs
         for (int i = 0; i < ssidList.size(); i++) {
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
             tbrow.addView(t3v);
 
             // 5) Add the TableRow to the TableLayout
-            stk.addView(tbrow);
+            tableLayout.addView(tbrow);
 
         }
 

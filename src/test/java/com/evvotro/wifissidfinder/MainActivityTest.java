@@ -73,8 +73,8 @@ public class MainActivityTest {
 
     static List<String> rows(MainActivity activity) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < activity.stk.getChildCount(); i++) {
-            TableRow row = (TableRow) activity.stk.getChildAt(i);
+        for (int i = 0; i < activity.tableLayout.getChildCount(); i++) {
+            TableRow row = (TableRow) activity.tableLayout.getChildAt(i);
             StringBuilder cells = new StringBuilder();
             for (int j = 0; j < row.getChildCount(); j++) {
                 cells.append(j == 0 ? "" : "/").append(((TextView) row.getChildAt(j)).getText().toString().trim());
