@@ -14,6 +14,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.SurfaceView;
@@ -330,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Hides soft keyboard
     protected void hideSoftKeyboard(EditText input) {
-        input.setInputType(0);
+        input.setInputType(InputType.TYPE_NULL);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
     }
