@@ -66,7 +66,7 @@ public class MainActivityTest {
     }
 
     // The timers run on their own threads and post to the main looper
-    private static void waitMs(long ms) throws InterruptedException {
+    static void waitMs(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idle();
     }

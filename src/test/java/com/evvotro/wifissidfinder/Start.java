@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -33,8 +32,7 @@ public class Start {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.waitMs(300);
 
         System.out.println("[" + activity.ssidEditText.getText() + "]");
         System.out.println("(" + activity.findButton.getText() + ") (" + activity.refreshButton.getText() + ") ("
